@@ -2,7 +2,6 @@ package com.lorvovik;
 
 import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 

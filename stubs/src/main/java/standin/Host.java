@@ -146,7 +146,7 @@ public class Host extends Server {
 
     /** The block is set, then BlockPlaceEvent fires; if cancelled, it is set back. */
     public void place(String name, int x, int y, int z, Material type) {
-        player(name);
+        player(name); // only an online player places blocks
         Block block = world.getBlockAt(x, y, z);
         Material before = block.getType();
         block.setType(type);
