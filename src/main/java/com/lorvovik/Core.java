@@ -822,6 +822,7 @@ public class Core extends JavaPlugin implements Listener {
                             return;
                         }
                         Block leaf = it.next();
+                        if (!isLeaf(leaf.getType()) || placedBlocks.contains(leaf.getLocation())) continue; // Gone or replaced since queued
                         
                         // Protection Check
                         if (checkProtection && !canBreak(leaf, player)) continue;
@@ -958,8 +959,9 @@ public class Core extends JavaPlugin implements Listener {
     private void applyDamage(ItemStack tool, Player player) {
         if (!(tool.getItemMeta() instanceof Damageable)) return;
         
-        // Durability Multiplier: 0.0 = Never lose durability. 1.0 = Standard.
-        if (random.nextDouble() > durabilityMultiplier) return;
+        // Durability Multiplier: 0.0 = Never lose durability. 1.0 = Standard. 2.0 = Double wear.
+        int wear = (int) durabilityMultiplier + (random.nextDouble() < durabilityMultiplier % 1 ? 1 : 0);
+        if (wear == 0) return;
 
         Damageable meta = (Damageable) tool.getItemMeta();
         int unbreaking = tool.getEnchantmentLevel(Enchantment.UNBREAKING);
@@ -967,7 +969,7 @@ public class Core extends JavaPlugin implements Listener {
         // Unbreaking: skip damage with chance level / (level + 1)
         if (random.nextDouble() < (unbreaking / (unbreaking + 1.0))) return;
 
-        meta.setDamage(meta.getDamage() + 1);
+        meta.setDamage(meta.getDamage() + wear);
         tool.setItemMeta(meta);
 
         if (meta.getDamage() >= tool.getType().getMaxDurability()) {
@@ -998,7 +1000,7 @@ public class Core extends JavaPlugin implements Listener {
     private boolean isLog(Material m) {
         try {
             // Tag check covers logs, stems and hyphae
-            if (org.bukkit.Tag.LOGS.isTagged(m)) return true;
+            return org.bukkit.Tag.LOGS.isTagged(m);
         } catch (Throwable ignored) {}
 
         // Fallback for servers without the Tag API
@@ -1232,7 +1234,7 @@ public class Core extends JavaPlugin implements Listener {
                 }
                 
                 if (cleanupIterator == null || !cleanupIterator.hasNext()) {
-                    cleanupIterator = placedBlocks.iterator();
+                    cleanupIterator = new ArrayList<>(placedBlocks).iterator(); // Snapshot: the set changes between runs
                 }
 
                 int processed = 0;
@@ -1255,7 +1257,7 @@ public class Core extends JavaPlugin implements Listener {
                     }
 
                     if (shouldRemove) {
-                        cleanupIterator.remove();
+                        placedBlocks.remove(loc);
                         changed = true;
                     }
                 }

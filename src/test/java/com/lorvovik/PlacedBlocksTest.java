@@ -53,5 +53,10 @@ class PlacedBlocksTest extends HostTest {
         host.tick(6001);
         String saved = read("placed_blocks.yml");
         assertTrue(saved.contains("x: 0") && !saved.contains("x: 1"), saved);
+        for (int x = 0; x < 500; x++) host.place("Alex", x, 65, 5, OAK_LOG);
+        host.tick(6000); // 501 entries: this run stops part-way through them
+        host.breakBlock("Alex", 0, 64, 0);
+        host.tick(6000);
+        assertEquals(500, read("placed_blocks.yml").split("world:").length - 1);
     }
 }
