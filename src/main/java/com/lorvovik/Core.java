@@ -697,10 +697,6 @@ public class Core extends JavaPlugin implements Listener {
         minX -= leafExpansion; minY -= leafExpansion; minZ -= leafExpansion;
         maxX += leafExpansion; maxY += leafExpansion; maxZ += leafExpansion;
 
-        // Final immutable values for use in lambda/runnables
-        final int finalMinX = minX, finalMinY = minY, finalMinZ = minZ;
-        final int finalMaxX = maxX, finalMaxY = maxY, finalMaxZ = maxZ;
-
         // Get allowed leaves once
         Set<Material> allowedLeaves = getAllowedLeaves(startBlock.getType());
 
@@ -717,7 +713,7 @@ public class Core extends JavaPlugin implements Listener {
                 Block current = leafQueue.poll();
                 
                 // Neighbor check for leaves (includes diagonals)
-                addLeafNeighbors(current, leafQueue, leafDepth, leavesToBreak, finalMinX, finalMinY, finalMinZ, finalMaxX, finalMaxY, finalMaxZ, allowedLeaves);
+                addLeafNeighbors(current, leafQueue, leafDepth, leavesToBreak, minX, minY, minZ, maxX, maxY, maxZ, allowedLeaves);
             }
         }
 
@@ -764,13 +760,12 @@ public class Core extends JavaPlugin implements Listener {
                     Material sapling = getSapling(logType);
                     if (sapling != null) {
                         // Take the sapling from the inventory up front
-                        Material finalSapling = sapling;
                         boolean hasSapling = false;
 
                         if (player.getGameMode() == GameMode.CREATIVE) {
                             hasSapling = true;
                         } else {
-                            ItemStack saplingItem = new ItemStack(finalSapling, 1);
+                            ItemStack saplingItem = new ItemStack(sapling, 1);
                             if (player.getInventory().containsAtLeast(saplingItem, 1)) {
                                 player.getInventory().removeItem(saplingItem);
                                 hasSapling = true;
@@ -786,13 +781,13 @@ public class Core extends JavaPlugin implements Listener {
                                     if (blockToPlant.getType() == Material.AIR) {
                                         Block currentBelow = blockToPlant.getRelative(0, -1, 0);
                                         if (isSoil(currentBelow.getType())) {
-                                            blockToPlant.setType(finalSapling);
+                                            blockToPlant.setType(sapling);
                                             Location effectLoc = blockToPlant.getLocation().add(0.5, 0.5, 0.5);
                                             blockToPlant.getWorld().spawnParticle(Particle.HEART, effectLoc.clone(), 5, 0.2, 0.2, 0.2);
                                         } else {
                                             // Soil gone? Refund if Survival
                                             if (player.getGameMode() != GameMode.CREATIVE) {
-                                                blockToPlant.getWorld().dropItemNaturally(blockToPlant.getLocation(), new ItemStack(finalSapling));
+                                                blockToPlant.getWorld().dropItemNaturally(blockToPlant.getLocation(), new ItemStack(sapling));
                                             }
                                         }
                                     }
