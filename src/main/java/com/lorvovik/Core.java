@@ -501,7 +501,7 @@ public class Core extends JavaPlugin implements Listener {
     // Track player-placed logs and leaves; stale entries are pruned by the auto-save timer
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
-        if ((isLog(event.getBlock().getType()) || isLeaf(event.getBlock().getType()))) {
+        if (isLog(event.getBlock().getType()) || isLeaf(event.getBlock().getType())) {
             if (placedBlocks.add(event.getBlock().getLocation())) {
                 placedBlocksDirty = true;
             }
